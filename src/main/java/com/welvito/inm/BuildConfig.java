@@ -1,0 +1,5 @@
+package com.welvito.inm;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean( "true" );
+}
