@@ -88,6 +88,8 @@ public class ChildMainPageFragment extends Fragment {
 		LinearLayout groupSetup = (LinearLayout) view.findViewById(R.id.groupSetup);
 		TextView groupSetupText = (TextView) view.findViewById(R.id.groupSetupLabel);
 		TextView groupSetup2Text = (TextView) view.findViewById(R.id.groupSetup2Label);
+		unregisterChildDeviceBtn = (Button) view.findViewById(R.id.unregisterChildDeviceBtn);
+		unregisterChildDeviceBtn.setOnClickListener(unregisterChildDeviceBtnClickListener);
 		
 		//Google-branded devices get their own group setup instructions
 		Log.v("MANUFACTURER", Build.BRAND.toString());

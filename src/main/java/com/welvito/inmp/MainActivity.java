@@ -1,6 +1,7 @@
 package com.welvito.inmp;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +28,7 @@ public class MainActivity extends FragmentActivity
 		deviceUserType = HouseholdUserSingleton.singleton(this).getUserTitle();
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		Fragment fragment = fragmentManager.findFragmentById(R.id.mainFragmentContainer);
+		Fragment fragment = fragmentManager.findFragmentById(R.id.unregisteredDeviceFragmentContainer);
 
 		// A fragment is added only when the container is empty. After recreation the restored
 		// fragment is reused, not duplicated.
@@ -38,14 +39,18 @@ public class MainActivity extends FragmentActivity
 			if (deviceUserType.isEmpty())
 			{
 				fragment = UnregisteredDeviceFrontPageFragment.newInstance();
+				fragmentManager.beginTransaction().add(R.id.unregisteredDeviceFragmentContainer, fragment).commit();
 			}
-			else if (deviceUserType == "PARENT")
+			else if (deviceUserType.matches("MOM") || deviceUserType.matches("DAD") || deviceUserType.matches("Account Holder"))
 			{
+				startActivity(new Intent(this, ParentActivity.class));
+				finish();
 			}
-			else
+			else if (deviceUserType.matches("CHILD"))
 			{
+				startActivity(new Intent(this, ChildActivity.class));
+				finish();
 			}
-			fragmentManager.beginTransaction().add(R.id.mainFragmentContainer, fragment).commit();
 
 		}
 	}

@@ -49,6 +49,14 @@ public class UnregisteredDeviceActivity extends FragmentActivity
 	}
 
 	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof Callbacks) {
+			mCallbacks = (Callbacks) fragment;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		Log.d("DetailActivity", "user pressed the back button");

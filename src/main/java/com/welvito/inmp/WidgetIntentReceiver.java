@@ -45,7 +45,7 @@ public class WidgetIntentReceiver extends BroadcastReceiver {
 				INMAppWidgetProvider.class);
 		mgr.updateAppWidget(thisApp, views);
 
-		views.setOnClickPendingIntent(R.id.button1,
+		views.setOnClickPendingIntent(R.id.refresh,
 				INMAppWidgetProvider.buildRefreshButtonPendingIntent(context));
 		INMAppWidgetProvider.pushWidgetUpdate(context.getApplicationContext(),
 				views);
