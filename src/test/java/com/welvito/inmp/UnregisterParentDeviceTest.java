@@ -1,0 +1,69 @@
+package com.welvito.inmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welvito.inm.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11 for a parent phone: Settings, the parent's credentials, then the confirmation. */
+public class UnregisterParentDeviceTest extends AppTestBase {
+
+	private ParentActivity a;
+
+	private void settings() throws Exception {
+		household(deviceId());
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		a = Robolectric.buildActivity(ParentActivity.class, waitForStart()).setup().get();
+		shadowOf(a).clickMenuItem(R.id.menuSettings);
+		assertTrue(screen() instanceof UnregisterDeviceVerifyFragment);
+	}
+
+	private void verify(String user, String password) {
+		type(a, R.id.unregisterDeviceVerifyUsernameTextInput, user);
+		type(a, R.id.unregisterDeviceVerifyPasswordTextInput, password);
+		click(a, R.id.unregisterDeviceVerifyBtn);
+	}
+
+	private Object screen() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return a.getSupportFragmentManager().findFragmentById(R.id.parentFragmentContainer);
+	}
+
+	@Test
+	public void unregistersThisPhone() throws Exception {
+		settings();
+		HouseholdUserSingleton me = HouseholdUserSingleton.singleton(app);
+		String user = me.getUserID();
+		verify("smiths", "password1");
+		idleUntil(() -> screen() instanceof UnregisterDeviceConfirmationFragment);
+		click(a, R.id.unregisterDeviceConfirmationUnregisterBtn);
+		assertEquals(UnregisteredDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertNull(server.user(user));
+		assertEquals("", me.getHouseholdID() + me.getUserTitle());
+		assertEquals(deviceId(), me.getDeviceID());
+	}
+
+	@Test
+	public void verifyChecksTheCredentialsAndCancelGoesBack() throws Exception {
+		settings();
+		verify("smiths", "");
+		assertEquals("Fill out both fields", ShadowToast.getTextOfLatestToast());
+		verify("smiths", "password2");
+		waitForToast("Username and password don't match...Try Again.");
+		verify("smith@example.com", "password1");
+		idleUntil(() -> screen() instanceof UnregisterDeviceConfirmationFragment);
+		click(a, R.id.unregisterDeviceConfirmationCancelBtn);
+		assertTrue(screen() instanceof UnregisterDeviceVerifyFragment);
+	}
+}
