@@ -1,5 +1,6 @@
 package com.welvito.inmp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.welvito.inmp.stubs.ApiServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +89,21 @@ public abstract class AppTestBase {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches the app from its launcher, idles through the splash and opens the screen it routes to. */
+	protected <T extends Activity> T launch(Class<T> screen) throws InterruptedException {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		Intent next = waitForStart();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** The fragment the container shows once pending transactions ran. */
+	protected static Fragment shown(FragmentActivity activity, int container) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(container);
 	}
 
 	/** This install's GCM registration id, as the app gets it. */

@@ -11,13 +11,11 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.welvito.inm.R;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -33,13 +31,11 @@ public class ChildActivityTest extends AppTestBase {
 	/** Registers this phone as a child on the server and launches the app, which opens the child screen. */
 	private ChildActivity launchChild() throws Exception {
 		child = server.addUser(household, "CHILD", "Kim", "Smith", "5550101", "Acme X2", deviceId());
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		return Robolectric.buildActivity(ChildActivity.class, waitForStart()).setup().get();
+		return launch(ChildActivity.class);
 	}
 
 	private static Fragment shown(ChildActivity a) {
-		return a.getSupportFragmentManager().findFragmentById(R.id.childFragmentContainer);
+		return shown(a, R.id.childFragmentContainer);
 	}
 
 	private void verify(ChildActivity a, String user, String password, String toast) throws Exception {
@@ -68,7 +64,6 @@ public class ChildActivityTest extends AppTestBase {
 		a.onBackPressed();
 		assertTrue(shown(a) instanceof ChildMainPageFragment);
 		shadowOf(a).clickMenuItem(R.id.menuSettings);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(a) instanceof UnregisterDeviceVerifyFragment);
 		shadowOf(a).clickMenuItem(R.id.menuHelp);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());

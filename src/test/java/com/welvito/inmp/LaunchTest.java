@@ -1,33 +1,36 @@
 package com.welvito.inmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.time.Duration;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the launcher plays the splash, registers with GCM, asks the server and routes the device. */
 public class LaunchTest extends AppTestBase {
 
-	private String launch() throws Exception {
+	@Test
+	public void offlineShowsOnlyTheToast() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		return waitForStart().getComponent().getClassName();
+		assertEquals("You must be online to use Ignore No More!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void newDeviceOpensTheLoginScreen() throws Exception {
-		assertEquals(UnregisteredDeviceActivity.class.getName(), launch());
+		launch(UnregisteredDeviceActivity.class);
 	}
 
 	@Test
 	public void parentDeviceOpensTheHousehold() throws Exception {
 		household(deviceId());
-		assertEquals(ParentActivity.class.getName(), launch());
+		launch(ParentActivity.class);
 		assertEquals("Account Holder", HouseholdUserSingleton.singleton(app).getUserTitle());
 	}
 
@@ -35,6 +38,6 @@ public class LaunchTest extends AppTestBase {
 	public void childDeviceOpensTheChildScreen() throws Exception {
 		String householdId = household("another-phone").getString("household_id");
 		server.addUser(householdId, "CHILD", "Kim", "Smith", "5550101", "Acme X2", deviceId());
-		assertEquals(ChildActivity.class.getName(), launch());
+		launch(ChildActivity.class);
 	}
 }

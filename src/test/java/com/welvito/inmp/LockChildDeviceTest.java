@@ -3,17 +3,13 @@ package com.welvito.inmp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.welvito.inm.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: a tapped child's phone is locked with a code or unlocked through the server. */
@@ -24,16 +20,14 @@ public class LockChildDeviceTest extends AppTestBase {
 
 	private void open() throws Exception {
 		kid = server.addUser(household(deviceId()).getString("household_id"), "CHILD", "Kim", "Smith", "1", "X2", "kim");
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		a = Robolectric.buildActivity(ParentActivity.class, waitForStart()).setup().get();
+		a = launch(ParentActivity.class);
 	}
 
 	private void tapKim() throws Exception {
 		ListView list = a.findViewById(R.id.childrenListView);
 		idleUntil(() -> list.getChildCount() == 1);
 		list.performItemClick(null, 0, 0);
-		assertTrue(screen() instanceof LockChildDeviceFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof LockChildDeviceFragment);
 	}
 
 	private String lock(String code, String again) {
@@ -43,10 +37,6 @@ public class LockChildDeviceTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private Object screen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return a.getSupportFragmentManager().findFragmentById(R.id.parentFragmentContainer);
-	}
 
 	@Test
 	public void locksAndUnlocksTheChild() throws Exception {
@@ -55,7 +45,7 @@ public class LockChildDeviceTest extends AppTestBase {
 		lock("abcd", "abcd");
 		waitForToast("Kim's device will lock momentarily.");
 		assertEquals("abcd", server.unlockCode(kid));
-		assertTrue(screen() instanceof ChildrenListFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof ChildrenListFragment);
 		tapKim();
 		click(a, R.id.lockChildDeviceUnLockBtn);
 		waitForToast("Kim's device will unlocked momentarily.");
@@ -71,7 +61,7 @@ public class LockChildDeviceTest extends AppTestBase {
 		assertEquals("Unlock codes must be at least 4 characters", lock("123", "123"));
 		assertNull(server.unlockCode(kid));
 		click(a, R.id.lockChildDeviceCancelBtn);
-		assertTrue(screen() instanceof ChildrenListFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof ChildrenListFragment);
 	}
 
 	@Test
@@ -81,6 +71,6 @@ public class LockChildDeviceTest extends AppTestBase {
 		api("unregisterDevice", "registration_id", "kim");
 		lock("1234", "1234");
 		waitForToast("Something went wrong...Try Again.");
-		assertTrue(screen() instanceof LockChildDeviceFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof LockChildDeviceFragment);
 	}
 }

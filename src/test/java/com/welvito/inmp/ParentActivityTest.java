@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.ViewAnimator;
 
 import com.welvito.inm.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,9 +24,7 @@ public class ParentActivityTest extends AppTestBase {
 	private String open(String... kids) throws Exception {
 		String home = household(deviceId()).getString("household_id");
 		for (String kid : kids) server.addUser(home, "CHILD", kid, "Smith", "1", kid + " X", kid);
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		a = Robolectric.buildActivity(ParentActivity.class, waitForStart()).setup().get();
+		a = launch(ParentActivity.class);
 		return home;
 	}
 
@@ -37,10 +33,6 @@ public class ParentActivityTest extends AppTestBase {
 		return ((TextView) v.findViewById(R.id.inmChild)).getText() + "/" + ((TextView) v.findViewById(R.id.inmDevice)).getText();
 	}
 
-	private Object screen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return a.getSupportFragmentManager().findFragmentById(R.id.parentFragmentContainer);
-	}
 
 	@Test
 	public void listsTheChildrenAndRefreshes() throws Exception {
@@ -66,9 +58,9 @@ public class ParentActivityTest extends AppTestBase {
 		shadowOf(a).clickMenuItem(R.id.menuHelp);
 		assertEquals(Intent.ACTION_VIEW, waitForStart().getAction());
 		shadowOf(a).clickMenuItem(R.id.menuSettings);
-		assertTrue(screen() instanceof UnregisterDeviceVerifyFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceVerifyFragment);
 		shadowOf(a).clickMenuItem(R.id.menuHome);
-		assertTrue(screen() instanceof ChildrenListFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof ChildrenListFragment);
 	}
 
 	@Test

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.welvito.inm.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11 for a parent phone: Settings, the parent's credentials, then the confirmation. */
@@ -22,11 +19,9 @@ public class UnregisterParentDeviceTest extends AppTestBase {
 
 	private void settings() throws Exception {
 		household(deviceId());
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		a = Robolectric.buildActivity(ParentActivity.class, waitForStart()).setup().get();
+		a = launch(ParentActivity.class);
 		shadowOf(a).clickMenuItem(R.id.menuSettings);
-		assertTrue(screen() instanceof UnregisterDeviceVerifyFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceVerifyFragment);
 	}
 
 	private void verify(String user, String password) {
@@ -35,10 +30,6 @@ public class UnregisterParentDeviceTest extends AppTestBase {
 		click(a, R.id.unregisterDeviceVerifyBtn);
 	}
 
-	private Object screen() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return a.getSupportFragmentManager().findFragmentById(R.id.parentFragmentContainer);
-	}
 
 	@Test
 	public void unregistersThisPhone() throws Exception {
@@ -46,7 +37,7 @@ public class UnregisterParentDeviceTest extends AppTestBase {
 		HouseholdUserSingleton me = HouseholdUserSingleton.singleton(app);
 		String user = me.getUserID();
 		verify("smiths", "password1");
-		idleUntil(() -> screen() instanceof UnregisterDeviceConfirmationFragment);
+		idleUntil(() -> shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceConfirmationFragment);
 		click(a, R.id.unregisterDeviceConfirmationUnregisterBtn);
 		assertEquals(UnregisteredDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
 		assertNull(server.user(user));
@@ -62,8 +53,8 @@ public class UnregisterParentDeviceTest extends AppTestBase {
 		verify("smiths", "password2");
 		waitForToast("Username and password don't match...Try Again.");
 		verify("smith@example.com", "password1");
-		idleUntil(() -> screen() instanceof UnregisterDeviceConfirmationFragment);
+		idleUntil(() -> shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceConfirmationFragment);
 		click(a, R.id.unregisterDeviceConfirmationCancelBtn);
-		assertTrue(screen() instanceof UnregisterDeviceVerifyFragment);
+		assertTrue(shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceVerifyFragment);
 	}
 }
