@@ -215,6 +215,7 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 						remoteViews.setViewVisibility(getButtonIdFromString(i),View.VISIBLE);
 						
 						i++;
+						if (i > 2) break;
 
 
 					}

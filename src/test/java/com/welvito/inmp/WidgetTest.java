@@ -89,14 +89,16 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	@Test
-	public void iceGroupFillsTheCallButtonsAndRefreshPicksUpNewContacts() {
+	public void iceGroupFillsTheTwoCallButtonsAndRefreshPicksUpNewContacts() {
 		String ice = group("ICE - emergency contacts");
 		contact(ice, 1, "Ann", "5550101");
 		update();
 		assertEquals("Call Ann", shown(R.id.button1));
 		assertNull(shown(R.id.button2));
 		contact(ice, 2, "Bob", "5550102");
+		contact(ice, 3, "Cy", "5550103");
 		tap(R.id.refresh);
+		assertEquals("Call Ann", shown(R.id.button1));
 		assertEquals("Call Bob", shown(R.id.button2));
 		assertEquals("5550101", call(R.id.button1));
 		assertEquals("5550102", call(R.id.button2));
