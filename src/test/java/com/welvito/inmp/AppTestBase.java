@@ -81,6 +81,11 @@ public abstract class AppTestBase {
 		return started[0];
 	}
 
+	/** The class name of the next activity the app starts. */
+	protected String started() throws InterruptedException {
+		return waitForStart().getComponent().getClassName();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}

@@ -88,7 +88,7 @@ public class ChildActivityTest extends AppTestBase {
 		ComponentName admin = new ComponentName(app, INMDeviceAdminReceiver.class);
 		shadowOf(dpm).setActiveAdmin(admin);
 		click(a, R.id.unregisterDeviceConfirmationUnregisterBtn);
-		assertEquals(UnregisteredDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals(UnregisteredDeviceActivity.class.getName(), started());
 		assertFalse(dpm.isAdminActive(admin));
 		assertNull(server.user(child));
 		assertEquals("", HouseholdUserSingleton.singleton(app).getUserID());

@@ -22,10 +22,6 @@ public class LoginScreenTest extends AppTestBase {
 		return Robolectric.buildActivity(UnregisteredDeviceActivity.class).setup().get();
 	}
 
-	private String started() throws Exception {
-		return waitForStart().getComponent().getClassName();
-	}
-
 	private void signUp(FragmentActivity a, String username, String password, String again) {
 		type(a, R.id.firstNameTextInput, "Ann");
 		type(a, R.id.lastNameTextInput, "Smith");

@@ -16,9 +16,9 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void emptyTitleShowsTheFrontPageWhoseLogInOpensTheLogin() {
 		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.unregisteredDeviceFragmentContainer) instanceof UnregisteredDeviceFrontPageFragment);
+		assertTrue(shown(a, R.id.unregisteredDeviceFragmentContainer) instanceof UnregisteredDeviceFrontPageFragment);
 		click(a, R.id.parentLogInBtn);
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.unregisteredDeviceFragmentContainer) instanceof LoginParentFragment);
+		assertTrue(shown(a, R.id.unregisteredDeviceFragmentContainer) instanceof LoginParentFragment);
 	}
 
 	@Test
@@ -30,6 +30,6 @@ public class MainActivityTest extends AppTestBase {
 	private String open(String title) throws Exception {
 		HouseholdUserSingleton.singleton(app).setUserTitle(title);
 		Robolectric.buildActivity(MainActivity.class).setup();
-		return waitForStart().getComponent().getClassName();
+		return started();
 	}
 }

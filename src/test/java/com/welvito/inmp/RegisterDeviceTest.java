@@ -47,7 +47,7 @@ public class RegisterDeviceTest extends AppTestBase {
 		type(a, R.id.newParentFirstNameTextInput, "Bob");
 		type(a, R.id.newParentLastNameTextInput, "Smith");
 		click(a, R.id.submitNewParentBtn);
-		assertEquals(ParentActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals(ParentActivity.class.getName(), started());
 		assertEquals(2, count("fetchCurrentParents", "parents"));
 		HouseholdUserSingleton user = HouseholdUserSingleton.singleton(app);
 		assertEquals("Account Holder", user.getUserTitle());
@@ -77,7 +77,7 @@ public class RegisterDeviceTest extends AppTestBase {
 				admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 		assertEquals("", HouseholdUserSingleton.singleton(app).getUserID());
 		answerAdminRequest(a, Activity.RESULT_OK);
-		assertEquals(ChildActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals(ChildActivity.class.getName(), started());
 		assertEquals(1, count("fetchCurrentChildren", "children"));
 		HouseholdUserSingleton user = HouseholdUserSingleton.singleton(app);
 		assertEquals("CHILD", user.getUserTitle());

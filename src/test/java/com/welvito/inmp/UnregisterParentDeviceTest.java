@@ -39,7 +39,7 @@ public class UnregisterParentDeviceTest extends AppTestBase {
 		verify("smiths", "password1");
 		idleUntil(() -> shown(a, R.id.parentFragmentContainer) instanceof UnregisterDeviceConfirmationFragment);
 		click(a, R.id.unregisterDeviceConfirmationUnregisterBtn);
-		assertEquals(UnregisteredDeviceActivity.class.getName(), waitForStart().getComponent().getClassName());
+		assertEquals(UnregisteredDeviceActivity.class.getName(), started());
 		assertNull(server.user(user));
 		assertEquals("", me.getHouseholdID() + me.getUserTitle());
 		assertEquals(deviceId(), me.getDeviceID());
