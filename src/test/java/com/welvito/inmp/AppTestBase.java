@@ -105,6 +105,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
+	/** Opens the login screen on this phone, which knows its GCM registration id. */
+	protected FragmentActivity openLoginScreen() throws Exception {
+		HouseholdUserSingleton.singleton(app).setDeviceID(deviceId());
+		return Robolectric.buildActivity(UnregisteredDeviceActivity.class).setup().get();
+	}
+
 	/** The fragment the container shows once pending transactions ran. */
 	protected static Fragment shown(FragmentActivity activity, int container) {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -11,16 +11,10 @@ import com.welvito.inm.R;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 3-5 from the login screen: parent login, creating a household, resetting the password. */
 public class LoginScreenTest extends AppTestBase {
-
-	private FragmentActivity open() throws Exception {
-		HouseholdUserSingleton.singleton(app).setDeviceID(deviceId());
-		return Robolectric.buildActivity(UnregisteredDeviceActivity.class).setup().get();
-	}
 
 	private void signUp(FragmentActivity a, String username, String password, String again) {
 		type(a, R.id.firstNameTextInput, "Ann");
@@ -35,7 +29,7 @@ public class LoginScreenTest extends AppTestBase {
 	@Test
 	public void loginChecksFieldsAndCredentialsThenOpensTheHousehold() throws Exception {
 		household(deviceId());
-		FragmentActivity a = open();
+		FragmentActivity a = openLoginScreen();
 		click(a, R.id.loginBtn);
 		waitForToast("Fill out both fields");
 		type(a, R.id.parentLoginUsernameTextInput, "smiths");
@@ -50,11 +44,11 @@ public class LoginScreenTest extends AppTestBase {
 	@Test
 	public void loginOnANewDeviceAsksToRegisterIt() throws Exception {
 		String householdId = household("another-phone").getString("household_id");
-		FragmentActivity a = open();
+		FragmentActivity a = openLoginScreen();
 		type(a, R.id.parentLoginUsernameTextInput, "smith@example.com");
 		type(a, R.id.parentLoginPasswordTextInput, "password1");
 		click(a, R.id.loginBtn);
-		idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.unregisteredDeviceFragmentContainer) instanceof RegisterNewDeviceFragment);
+		idleUntil(() -> shown(a, R.id.unregisteredDeviceFragmentContainer) instanceof RegisterNewDeviceFragment);
 		assertEquals(householdId, HouseholdUserSingleton.singleton(app).getHouseholdID());
 		a.onBackPressed();
 		assertFalse(ShadowLog.getLogsForTag("DetailFragment").isEmpty());
@@ -62,7 +56,7 @@ public class LoginScreenTest extends AppTestBase {
 
 	@Test
 	public void signUpChecksTheFormThenCreatesTheHousehold() throws Exception {
-		FragmentActivity a = open();
+		FragmentActivity a = openLoginScreen();
 		click(a, R.id.parentSignUpBtn);
 		click(a, R.id.submitParentBtn);
 		waitForToast("You must agree to the terms of service");
@@ -83,7 +77,7 @@ public class LoginScreenTest extends AppTestBase {
 	@Test
 	public void signUpRejectsATakenUsernameAndLinksTermsAndCancel() throws Exception {
 		household("another-phone");
-		FragmentActivity a = open();
+		FragmentActivity a = openLoginScreen();
 		click(a, R.id.parentSignUpBtn);
 		click(a, R.id.newNoRadioBtn);
 		signUp(a, "smiths", "password1", "password1");
@@ -97,7 +91,7 @@ public class LoginScreenTest extends AppTestBase {
 	@Test
 	public void resetPasswordMailsOnlyKnownAddresses() throws Exception {
 		household("another-phone");
-		FragmentActivity a = open();
+		FragmentActivity a = openLoginScreen();
 		click(a, R.id.resetBtn);
 		click(a, R.id.resetBtn);
 		waitForToast("Enter your email address");

@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import com.welvito.inm.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: a parent logs in on a new phone and adds it to the household as a parent or a child. */
@@ -22,16 +21,14 @@ public class RegisterDeviceTest extends AppTestBase {
 	private String household;
 
 	private FragmentActivity loginOnNewPhone(int button, Class<?> form) throws Exception {
-		HouseholdUserSingleton.singleton(app).setDeviceID(deviceId());
 		household = household("other-phone").getString("household_id");
-		FragmentActivity a = Robolectric.buildActivity(UnregisteredDeviceActivity.class).setup().get();
+		FragmentActivity a = openLoginScreen();
 		type(a, R.id.parentLoginUsernameTextInput, "smiths");
 		type(a, R.id.parentLoginPasswordTextInput, "password1");
 		click(a, R.id.loginBtn);
-		idleUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.unregisteredDeviceFragmentContainer)
-				instanceof RegisterNewDeviceFragment);
+		idleUntil(() -> shown(a, R.id.unregisteredDeviceFragmentContainer) instanceof RegisterNewDeviceFragment);
 		click(a, button);
-		assertTrue(form.isInstance(a.getSupportFragmentManager().findFragmentById(R.id.unregisteredDeviceFragmentContainer)));
+		assertTrue(form.isInstance(shown(a, R.id.unregisteredDeviceFragmentContainer)));
 		return a;
 	}
 
