@@ -113,6 +113,7 @@ public class ChildDataAdapter extends BaseAdapter {
 	            		if (!deleted) {
 	            			Bitmap result = detailsForContact(contactId,contact);
 	            				if(result != null){
+	            					cursor.close();
 	            					return result; 
 	            				}
 	            		}

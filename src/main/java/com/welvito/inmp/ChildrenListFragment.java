@@ -328,7 +328,7 @@ public class ChildrenListFragment extends Fragment {
 						JSONObject c = children.getJSONObject(i);
 
 						// getString throws if any of these fields is missing, which stops the loop
-						// at that child.
+						// at that child and fails the fetch.
 						String childName = c.getString("name");
 						String firstName = c.getString("first_name");
 						String lastName = c.getString("last_name");
@@ -366,6 +366,8 @@ public class ChildrenListFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An answer that can't be read fully counts as a failed fetch.
+				successfulFetchBoolean = false;
 			}
 			return null;
 		}
@@ -384,8 +386,11 @@ public class ChildrenListFragment extends Fragment {
 				// Refresh the adapter
 				adapter.notifyDataSetChanged();
 				updateLayout();	
-			} else {
-
+			} else if (getActivity() != null) {
+				// A failed fetch may have emptied or partly refilled the list, so the adapter is
+				// told too. Once the screen is left, nothing is shown.
+				adapter.notifyDataSetChanged();
+				updateLayout();
 				Toast.makeText(getActivity(),
 						"Something Went Wrong...Try Again.", Toast.LENGTH_SHORT)
 						.show();

@@ -220,11 +220,11 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 
 					}
 
-					// The push sits inside the group check, so when no group is found nothing is
-					// pushed, including the refresh button's intent.
-					pushWidgetUpdate(context, remoteViews);
-			
 				}
+
+				// The push comes after the group check, so when no group is found the refresh
+				// button still gets its intent.
+				pushWidgetUpdate(context, remoteViews);
 
 				}
 
@@ -434,11 +434,11 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 			};
 
 			// data1 is the column in which group membership rows hold the group row id.
-			String selection =  "data1=" + GROUP_ID;
+			String selection =  "data1=" + GROUP_ID + " AND " + ContactsContract.Data.MIMETYPE + "=?";
 			String sortOrder = null;        
 	        Cursor c = context.getContentResolver().query(groupURI, Group_Projection,
 					selection,
-					null,
+					new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE},
 					sortOrder);
 	
 

@@ -246,11 +246,11 @@ public class LockChildDeviceFragment extends Fragment {
 			// Get the Boolean success value from the response and assign it
 			// to the successfulLockBoolean object
 			try {
-				// Both tasks share this field and it is never reset, so if parsing fails it keeps
-				// the previous request's value, or null before any request.
+				// Both tasks share this field; a reply that can't be read sets it false.
 				successfulLockBoolean = json.getBoolean("success");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				successfulLockBoolean = false;
 			}
 
 			// onPostExecute ignores its argument and reads successfulLockBoolean instead.
@@ -309,11 +309,11 @@ public class LockChildDeviceFragment extends Fragment {
 			// Get the Boolean success value from the response and assign it
 			// to the successfulLockBoolean object
 			try {
-				// Same shared field as the lock task, so a parse failure here reports the last
-				// stored outcome.
+				// Same shared field as the lock task; a parse failure here reports a failure.
 				successfulLockBoolean = json.getBoolean("success");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				successfulLockBoolean = false;
 			}
 
 			return null;

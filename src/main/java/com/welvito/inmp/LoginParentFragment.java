@@ -147,7 +147,7 @@ public class LoginParentFragment extends Fragment
 
 	/**
 	 * Runs the login request off the UI thread. The outcome is handed to onPostExecute through the
-	 * fragment fields, not through the return value.
+	 * fragment fields; the return value is only the error message for an answer that can't be read.
 	 */
 	class LogInParent extends AsyncTask<String, String, String> {
 		Context mContext;
@@ -206,7 +206,8 @@ public class LoginParentFragment extends Fragment
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(mContext, "There has been an error during login! ...Please Try Again.", Toast.LENGTH_SHORT).show();
+				// A Toast needs the UI thread, so onPostExecute shows this message.
+				return "There has been an error during login! ...Please Try Again.";
 			}
 
 			return null;
@@ -215,6 +216,11 @@ public class LoginParentFragment extends Fragment
 
 		@Override
 		protected void onPostExecute(String msg) {
+
+			if (msg != null) {
+				Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Log.d("LOGIN PASSTHROUGH: ", successfulLoginBoolean.toString());
 

@@ -48,14 +48,15 @@ public class ParentActivity extends FragmentActivity implements ChildrenListFrag
 		// the fragment unchanged.
 		childrenList = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("children_list");
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		childrenListFragment = (ChildrenListFragment) fragmentManager.findFragmentById(R.id.parentFragmentContainer);
+		childrenListFragment = (ChildrenListFragment) fragmentManager.findFragmentByTag("childrenList");
 
 		// The fragment is created only on first launch, and fetchChildren starts before it is
-		// added. After recreation the existing fragment is found by its container ID.
+		// added. After recreation the existing fragment is found by its tag, also while another
+		// screen has replaced it in the container.
 		if (childrenListFragment == null) {
 			childrenListFragment = ChildrenListFragment.newInstance(childrenList);
 			childrenListFragment.fetchChildren();
-			fragmentManager.beginTransaction().add(R.id.parentFragmentContainer, childrenListFragment).commit();
+			fragmentManager.beginTransaction().add(R.id.parentFragmentContainer, childrenListFragment, "childrenList").commit();
 		}
 	}
 

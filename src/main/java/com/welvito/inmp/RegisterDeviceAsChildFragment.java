@@ -108,8 +108,9 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 					//Display Progress Bar
 					mDialog = new ProgressDialog(getActivity());
 					mDialog.setMessage("Authenticating");
-					// The dialog cannot be cancelled and is dismissed only in
-					// RegisterNewChildDevice.onPostExecute.
+					// The dialog cannot be cancelled. It is dismissed in
+					// RegisterNewChildDevice.onPostExecute, or when the GCM request or the
+					// admin request fails.
 					mDialog.setCancelable(false);
 					mDialog.show();
 					
@@ -177,7 +178,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 		 switch(requestCode) {
 		  // Request code 1 matches the startActivityForResult call in FetchDeviceID. Only
 		  // RESULT_OK, meaning admin rights were granted, goes on to server registration, so
-		  // declining leaves the device unregistered.
+		  // declining leaves the device unregistered and closes the progress dialog.
 		  case 1: //request code passed to startActivityForResult in FetchDeviceID
 			  
 			  	// Both branches start the same task. FetchDeviceID sets currentOrNewChildString to
@@ -192,6 +193,10 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 		   break;
 		 } //end of switch
 		} //end of if
+		else if(requestCode == 1) {
+			// Admin rights were declined, so the form is shown again for another try.
+			mDialog.dismiss();
+		}
 		
 	} //end of onActivityResult
 	
@@ -228,6 +233,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 
 		    if( g.title.equals("ICE - emergency contacts") ){
 		        id = g.id;//this is the  group id
+		        c.close();
 		    	return id;
 		    }
 		    int users = c.getInt(c.getColumnIndex(ContactsContract.Groups.SUMMARY_WITH_PHONES));
@@ -355,7 +361,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 
 			@Override
 			protected String doInBackground(String... args) {
-		        TelephonyManager tMgr =(TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		        String mPhoneNumber = tMgr.getLine1Number();
 		        
 		        String phoneType = getDeviceName();
@@ -447,7 +453,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 
       	                
 						// This is a blocking network call. An IOException skips the admin request
-						// below, so registration goes no further.
+						// below, so registration goes no further and onPostExecute reports it.
 						deviceID = gcm.register(SENDER_ID); //this is where the request to the google server is made
 						
 						//store device registration ID globally
@@ -459,7 +465,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
                         
 
 				        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-				        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DevicePolicySingleton.get(getActivity()).getDevicePolicyAdmin());
+				        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, DevicePolicySingleton.get(context).getDevicePolicyAdmin());
 				        // The result is delivered to onActivityResult with request code 1.
 				        startActivityForResult(intent, 1); //request code checked in onActivityResult
 				        
@@ -467,6 +473,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 				        
 	            } catch (IOException ex) {
 	                ex.printStackTrace();
+	                return ex.toString();
 	            }
                      
 			return null;
@@ -475,6 +482,11 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute( String msg ) {
+			// msg is set only when the GCM request failed.
+			if (msg != null) {
+				mDialog.dismiss();
+				Toast.makeText(getActivity(), "Something Went Wrong...Try Again.", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}//end of FetchDeviceID
 

@@ -191,7 +191,7 @@ public class RegisterDeviceAsParentFragment extends Fragment {
 
 			@Override
 			protected String doInBackground(String... args) {
-		        TelephonyManager tMgr =(TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		        String mPhoneNumber = tMgr.getLine1Number();
 		        
 		        // Kept in a field so it can be stored in the singleton after a successful
@@ -218,8 +218,8 @@ public class RegisterDeviceAsParentFragment extends Fragment {
                 try {
 					successfulRegistrationBoolean = json.getBoolean("success");
                         	
-                	// A Toast has to be shown on the UI thread, so the failure message is left to
-                	// onPostExecute.
+                	// A Toast and the next screen need the UI thread and the activity, so both are
+                	// left to onPostExecute.
                 	if( !successfulRegistrationBoolean ){
                 		//the error message is shown on the UI thread in onPostExecute
                 	}
@@ -232,21 +232,12 @@ public class RegisterDeviceAsParentFragment extends Fragment {
     			        HouseholdUserSingleton.singleton(context).setHouseholdID(householdID);
     			        HouseholdUserSingleton.singleton(context).setUserTitle("Account Holder");
     			        HouseholdUserSingleton.singleton(context).setPhone(phone);
-    			        
-    	                // Launching Users parent starter screen
-    	                Intent i = new Intent(getActivity(), ParentActivity.class);
-    	                
-    					//pass the children list on to the parent starter screen
-    					i.putExtra("children_list", pulledChildrenList); 
-    					startActivity(i);
-    					
-    	                // close this activity
-    	                getActivity().finish();
                 		
                 	}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					successfulRegistrationBoolean = false;
 				}
                 
                 return null;
@@ -254,11 +245,26 @@ public class RegisterDeviceAsParentFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(String msg) {
+				// The fragment has no activity when the user left the screen while the request ran.
+				if (getActivity() == null) {
+					return;
+				}
 				// The flag starts false, so a missing "success" key or a parse failure also shows
 				// this message.
 				if( !successfulRegistrationBoolean ){
             		Toast.makeText(getActivity(), "Something Went Wrong...Try Again.", Toast.LENGTH_SHORT).show();
             	}
+				else{
+	                // Launching Users parent starter screen
+	                Intent i = new Intent(getActivity(), ParentActivity.class);
+	                
+					//pass the children list on to the parent starter screen
+					i.putExtra("children_list", pulledChildrenList); 
+					startActivity(i);
+					
+	                // close this activity
+	                getActivity().finish();
+				}
 
 			}
 		}//end of RegisterNewParentDevice class

@@ -120,6 +120,16 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialog belongs to the window that goes with this view, for example when the phone
+		// turns, so it is closed with it.
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+	}
 	
 	public View.OnClickListener termsClickListener = new View.OnClickListener() {
 		@SuppressLint("NewApi")
@@ -176,7 +186,7 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 					} else {
 
 						// Back cannot dismiss this dialog while the request runs; onPostExecute
-						// dismisses it.
+						// or onDestroyView dismisses it.
 						mDialog = new ProgressDialog(getActivity());
 						mDialog.setMessage("Authenticating");
 						mDialog.setCancelable(false);
@@ -211,7 +221,7 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 		protected String doInBackground(String... args) {
 
 			// Get user phone info
-			TelephonyManager tMgr = (TelephonyManager) getActivity()
+			TelephonyManager tMgr = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// getLine1Number can return null or an empty string when the SIM does not expose the
 			// number. The value is then sent and stored as is.
@@ -274,6 +284,10 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 			// Dismiss the progress dialog after sending
 
 			mDialog.dismiss();
+			// The fragment has no activity when the user left the screen while the request ran.
+			if (getActivity() == null) {
+				return;
+			}
 
 			// Every failure ends up here, including a reply that could not be read, and all of
 			// them show the same username message.

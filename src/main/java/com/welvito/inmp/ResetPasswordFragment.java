@@ -120,8 +120,8 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 			// If successfulLogin == true
 
 			try {
-				// If "success" is missing or not a boolean, the flag keeps its previous value, and
-				// onPostExecute reports from that value.
+				// If "success" is missing or not a boolean, the flag is set false, and
+				// onPostExecute reports the failure.
 				successfullLoginBoolean = json.getBoolean("success");
 
 				if (successfullLoginBoolean) {
@@ -129,6 +129,7 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				successfullLoginBoolean = false;
 			}
 			return null;
 		}

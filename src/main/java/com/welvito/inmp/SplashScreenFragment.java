@@ -270,8 +270,8 @@ public class SplashScreenFragment extends Fragment{
     				// only when both are true.
     				deviceRegisteredBoolean = json.getBoolean("device_registered");
     				if(deviceRegisteredBoolean){
-    					// If any key is missing, parsing stops at that key. No singleton setter
-    					// runs, because all reads come before the setters.
+    					// If any key is missing, parsing stops at that key and the check counts as
+    					// failed. No singleton setter runs, because all reads come before the setters.
     					householdID = json.getString("household_id");
     					userID = json.getString("user_id");
     					userType = json.getString("user_type");
@@ -286,6 +286,8 @@ public class SplashScreenFragment extends Fragment{
     			}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			// An answer that can't be read fully counts as a failed check.
+    			successfulCheckBoolean = false;
     			if (mDialog != null) {
     				mDialog.dismiss();
     			}

@@ -161,10 +161,11 @@ public class UnregisterDeviceVerifyFragment extends Fragment{
     		params.add(new BasicNameValuePair("password", passwordString));
     		JSONObject json = jsonParser.makeHttpRequest(URL_VERIFY_PARENT, params);
     		try {
-    			// Stays null if "success" is missing, and is then treated below as a mismatch.
+    			// A reply without "success" is treated below as a mismatch.
     			successfulVerifyBoolean = json.getBoolean("success");	
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			successfulVerifyBoolean = false;
     		}
     		
             return null;

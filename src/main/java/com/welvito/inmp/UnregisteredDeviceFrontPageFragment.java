@@ -65,7 +65,7 @@ public class UnregisteredDeviceFrontPageFragment extends Fragment {
 							R.anim.pull_up_from_bottom,
 							R.anim.push_out_to_bottom)
 					.setTransition(
-							R.anim.pull_up_from_bottom)
+							FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
 					.replace(R.id.unregisteredDeviceFragmentContainer,
 							loginParentFragment)
 					.addToBackStack(null).commit();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -68,6 +69,13 @@ public abstract class AppTestBase {
 			Thread.sleep(5);
 		}
 		fail("timed out");
+	}
+
+	/** Waits until the app's AsyncTasks started so far have posted their results, then runs those. */
+	protected static void finishTasks() throws InterruptedException {
+		boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		idleUntil(() -> done[0]);
 	}
 
 	protected static void waitForToast(String text) throws InterruptedException {

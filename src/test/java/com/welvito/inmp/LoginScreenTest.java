@@ -42,6 +42,16 @@ public class LoginScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginWithoutAnAnswerFromTheServerToasts() throws Exception {
+		FragmentActivity a = openLoginScreen();
+		server.stop();
+		type(a, R.id.parentLoginUsernameTextInput, "smiths");
+		type(a, R.id.parentLoginPasswordTextInput, "password1");
+		click(a, R.id.loginBtn);
+		waitForToast("There has been an error during login! ...Please Try Again.");
+	}
+
+	@Test
 	public void loginOnANewDeviceAsksToRegisterIt() throws Exception {
 		String householdId = household("another-phone").getString("household_id");
 		FragmentActivity a = openLoginScreen();

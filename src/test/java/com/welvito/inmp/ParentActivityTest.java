@@ -15,6 +15,8 @@ import com.welvito.inm.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the household screen lists the server's children and offers its menu. */
 public class ParentActivityTest extends AppTestBase {
@@ -64,9 +66,27 @@ public class ParentActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void unknownHouseholdToasts() throws Exception {
+	public void settingsStayOpenWhenThePhoneTurns() throws Exception {
+		HouseholdUserSingleton.singleton(app).setHouseholdID(household(deviceId()).getString("household_id"));
+		ActivityController<ParentActivity> screen = Robolectric.buildActivity(ParentActivity.class).setup();
+		shadowOf(screen.get()).clickMenuItem(R.id.menuSettings);
+		screen.recreate();
+		assertTrue(shown(screen.get(), R.id.parentFragmentContainer) instanceof UnregisterDeviceVerifyFragment);
+		shadowOf(screen.get()).clickMenuItem(R.id.menuHome);
+		assertTrue(shown(screen.get(), R.id.parentFragmentContainer) instanceof ChildrenListFragment);
+	}
+
+	@Test
+	public void unknownHouseholdToastsOnlyWhileTheScreenIsOpen() throws Exception {
 		HouseholdUserSingleton.singleton(app).setHouseholdID("99");
 		Robolectric.buildActivity(ParentActivity.class).setup();
 		waitForToast("Something Went Wrong...Try Again.");
+		int toasts = ShadowToast.shownToastCount();
+		synchronized (server) {
+			// The parent leaves the screen while the fetch runs.
+			Robolectric.buildActivity(ParentActivity.class).setup().pause().stop().destroy();
+		}
+		finishTasks();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

@@ -1,6 +1,7 @@
 package com.welvito.inmp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import com.welvito.inm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 and 7: a parent logs in on a new phone and adds it to the household as a parent or a child. */
@@ -73,6 +75,7 @@ public class RegisterDeviceTest extends AppTestBase {
 		assertEquals(new ComponentName(app, INMDeviceAdminReceiver.class),
 				admin.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 		assertEquals("", HouseholdUserSingleton.singleton(app).getUserID());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		answerAdminRequest(a, Activity.RESULT_OK);
 		assertEquals(ChildActivity.class.getName(), started());
 		assertEquals(1, count("fetchCurrentChildren", "children"));

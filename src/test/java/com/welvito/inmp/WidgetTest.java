@@ -1,7 +1,6 @@
 package com.welvito.inmp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +104,12 @@ public class WidgetTest extends AppTestBase {
 	}
 
 	@Test
-	public void otherGroupsPushNothingButInmIsFound() {
+	public void otherGroupsShowNoButtonButRefreshFindsInm() {
 		contact(group("Family"), 1, "Ann", "5550101");
 		update();
 		assertNull(shown(R.id.button1));
-		assertFalse(view(R.id.refresh).hasOnClickListeners());
 		contact(group("INM"), 2, "Cy", "5550103");
-		update();
+		tap(R.id.refresh);
 		assertEquals("Call Cy", shown(R.id.button1));
 	}
 
