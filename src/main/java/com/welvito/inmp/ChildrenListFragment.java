@@ -175,12 +175,11 @@ public class ChildrenListFragment extends Fragment {
 					int position, long id) {
 
 				// The item comes from childrenList because the adapter's getItem returns null.
-				HouseholdMember childMap = (HouseholdMember) childrenList
-						.get(position);
+				HouseholdMember child = childrenList.get(position);
 
-				String childFirstName = childMap.getFirstName();
-				String childLastName = childMap.getLastName();
-				String childUserID = childMap.getUserID();
+				String childFirstName = child.getFirstName();
+				String childLastName = child.getLastName();
+				String childUserID = child.getUserID();
 
 				FragmentManager fm = getActivity()
 						.getSupportFragmentManager();

@@ -211,8 +211,8 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 						}
 						// Buttons are shown only when a contact reaches them; with no contacts
 						// both keep the state set in the layout.
-						remoteViews.setTextViewText(getButtonIdFromString(i), "Call "+contact.name);
-						remoteViews.setViewVisibility(getButtonIdFromString(i),View.VISIBLE);
+						remoteViews.setTextViewText(getButtonIdFromPosition(i), "Call "+contact.name);
+						remoteViews.setViewVisibility(getButtonIdFromPosition(i),View.VISIBLE);
 						
 						i++;
 						if (i > 2) break;
@@ -312,18 +312,18 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 	/**
 	 * Position 1 maps to button1 and 2 to button2; any other value falls back to button1.
 	 */
-	private int getButtonIdFromString(int i) {
-		int button1 = R.id.button1;
+	private int getButtonIdFromPosition(int i) {
+		int buttonId = R.id.button1;
 		
 		switch (i) {
 		case 1: //ICE phone 1
-			button1 = R.id.button1;
+			buttonId = R.id.button1;
 			break;
 		case 2: //ICE phone 2
-			button1 = R.id.button2;
+			buttonId = R.id.button2;
 			break;	
 		}
-		return button1;
+		return buttonId;
 	}
 	
 

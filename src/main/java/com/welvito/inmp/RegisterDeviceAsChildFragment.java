@@ -70,7 +70,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 	String currentOrNewChildString;
 
 	private static final String URL_REGISTER_NEW_CHILD_DEVICE = "https://api.app-backend.example/api_v2/registerNewChildDevice.php";
-	JSONParser jsonParser2 = new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 	Boolean successfulRegistrationBoolean = false;
 	ChildBlankDataAdaptor adapter = null;
 	String[] values;
@@ -377,7 +377,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
                 params.add(new BasicNameValuePair("phone_type", phoneType));
 
                 // getting JSON Object
-                JSONObject json = jsonParser2.makeHttpRequest(URL_REGISTER_NEW_CHILD_DEVICE, params);
+                JSONObject json = jsonParser.makeHttpRequest(URL_REGISTER_NEW_CHILD_DEVICE, params);
 
                 try {
                 	

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * server's answer in a toast.
  */
 public class ResetPasswordFragment extends Fragment implements UnregisteredDeviceActivity.Callbacks {
-	private static final String URL_LOGIN_PARENT = "https://api.service.example/api_v2/resetPassword.php";
+	private static final String URL_RESET_PASSWORD = "https://api.service.example/api_v2/resetPassword.php";
 
 	Button resetBtn;
 	TextView parentLoginTitleLabel;
@@ -37,7 +37,7 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 
 	ProgressDialog mDialog;
 	JSONParser jsonParser = new JSONParser();
-	Boolean successfullLoginBoolean = false;
+	Boolean successfulResetBoolean = false;
 	Boolean deviceRegisteredBoolean = false;
 
 	String deviceID, householdID, userIDString, titleString, firstNameString,
@@ -91,12 +91,12 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 				mDialog.setCancelable(false);
 				mDialog.show();
 				
-				new resetPassword().execute();
+				new ResetPassword().execute();
 			}
 		}
 	};
 
-	class resetPassword extends AsyncTask<String, String, String> {
+	class ResetPassword extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -108,7 +108,7 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 
 			// getting JSON Object
 			// making HTTP request
-			JSONObject json = jsonParser.makeHttpRequest(URL_LOGIN_PARENT,
+			JSONObject json = jsonParser.makeHttpRequest(URL_RESET_PASSWORD,
 					params);
 
 			Log.d("RESET RESULT: ", json.toString());
@@ -117,19 +117,17 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 			// Dismiss the progress dialog after sending
 			mDialog.dismiss();
 
-			// If successfulLogin == true
-
 			try {
 				// If "success" is missing or not a boolean, the flag is set false, and
 				// onPostExecute reports the failure.
-				successfullLoginBoolean = json.getBoolean("success");
+				successfulResetBoolean = json.getBoolean("success");
 
-				if (successfullLoginBoolean) {
+				if (successfulResetBoolean) {
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				successfullLoginBoolean = false;
+				successfulResetBoolean = false;
 			}
 			return null;
 		}
@@ -137,7 +135,7 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 		@Override
 		protected void onPostExecute(String msg) {
 			// A false flag always shows the not-in-database message, whatever the cause.
-			if (successfullLoginBoolean) {
+			if (successfulResetBoolean) {
 				Toast.makeText(getActivity(),
 						"Please check your email for further instructions.",
 						Toast.LENGTH_SHORT).show();
