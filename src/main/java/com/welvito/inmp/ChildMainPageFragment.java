@@ -50,8 +50,7 @@ public class ChildMainPageFragment extends Fragment {
 
 	// ///////////////////// CREATE NEW INSTANCE//////////////////////
 	public static ChildMainPageFragment newInstance() {
-		ChildMainPageFragment childMainPageFragment = new ChildMainPageFragment();
-		return childMainPageFragment;
+		return new ChildMainPageFragment();
 
 	}
 
@@ -92,11 +91,11 @@ public class ChildMainPageFragment extends Fragment {
 		unregisterChildDeviceBtn.setOnClickListener(unregisterChildDeviceBtnClickListener);
 		
 		//Google-branded devices get their own group setup instructions
-		Log.v("MANUFACTURER", Build.BRAND.toString());
+		Log.v("MANUFACTURER", Build.BRAND);
 		
 		// The case-sensitive match on "google" leaves other brands with the layout's default text
 		// and background.
-		if (Build.BRAND.toString().equals("google")) {
+		if (Build.BRAND.equals("google")) {
 			groupSetupText.setText(R.string.group_setup_google);
 			groupSetup.setBackgroundResource(R.drawable.group_setup_google);
 			groupSetup2Text.setVisibility(View.VISIBLE);

@@ -203,7 +203,7 @@ public class ChildrenListFragment extends Fragment {
 		TextView step32Text = (TextView) view
 				.findViewById(R.id.unregisterDeviceVerifyTitleLabelG3);
 
-		if (Build.BRAND.toString().equals("google")) {
+		if (Build.BRAND.equals("google")) {
 		 step3Text.setText(R.string.step3_google);
 		 step32Text.setVisibility(View.VISIBLE);
 		 step3.setBackgroundResource(R.drawable.step3_google);

@@ -193,8 +193,7 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 					// parseInt throws NumberFormatException on a non-numeric id, and nothing here
 					// catches it.
 					int groupIDInt = Integer.parseInt(groupID);
-					ArrayList<ContactData> contacts = new ArrayList<ContactData>();
-					contacts = getContactList(groupIDInt, context);
+					ArrayList<ContactData> contacts = getContactList(groupIDInt, context);
 					
 					// getContactList gives one entry per phone number, so a single contact with
 					// two numbers fills both buttons.
@@ -344,7 +343,6 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 	 * neither exists. When several rows match, the last one the cursor returns wins.
 	 */
 	public String getICEGroup (Context context) {
-		ArrayList<GroupData> groups = new ArrayList<GroupData>();
 		String group=null;
 		final String[] GROUP_PROJECTION = new String[] {
 				Groups._ID,
@@ -358,7 +356,6 @@ public class INMAppWidgetProvider extends AppWidgetProvider {
 		int IDX_ID = c.getColumnIndex(Groups._ID);
 		int IDX_TITLE = c.getColumnIndex(Groups.TITLE);
 		
-		Map<String, GroupData> m = new HashMap<String, GroupData>();
 		while (c.moveToNext()) {
 			GroupData g = new GroupData();
 			g.id = c.getString(IDX_ID);

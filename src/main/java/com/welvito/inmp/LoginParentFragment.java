@@ -65,8 +65,7 @@ public class LoginParentFragment extends Fragment
 	ProgressDialog mDialog;
 
 	public static LoginParentFragment newInstance() {
-		LoginParentFragment childrenListFragment = new LoginParentFragment();
-		return childrenListFragment;
+		return new LoginParentFragment();
 	}
 
 	@Override

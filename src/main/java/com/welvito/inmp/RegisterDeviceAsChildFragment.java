@@ -129,9 +129,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 	 */
 	public static RegisterDeviceAsChildFragment newInstance(String householdID, String registrationID, ArrayList<HashMap<String, String>> childrenList) {
 		
-    	RegisterDeviceAsChildFragment registerDeviceAsChildFragment = new RegisterDeviceAsChildFragment();
-    	
-        return registerDeviceAsChildFragment;
+        return new RegisterDeviceAsChildFragment();
     }
 
 
@@ -243,8 +241,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 		        m.put(g.title, g);
 		        groupList.add(g);
 		      } else {
-		        String id1 = g2.id;
-		        g2.id = id1 + "," + g.id;
+		        g2.id = g2.id + "," + g.id;
 		      }
 		    }
 		  }
@@ -362,7 +359,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
 			@Override
 			protected String doInBackground(String... args) {
 		        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		        String mPhoneNumber = tMgr.getLine1Number();
+		        String phoneNumber = tMgr.getLine1Number();
 		        
 		        String phoneType = getDeviceName();
 
@@ -373,7 +370,7 @@ public class RegisterDeviceAsChildFragment extends Fragment {
                 params.add(new BasicNameValuePair("registration_id", deviceID));
                 params.add(new BasicNameValuePair("first_name", firstName));
                 params.add(new BasicNameValuePair("last_name", lastName));
-                params.add(new BasicNameValuePair("phone", mPhoneNumber));
+                params.add(new BasicNameValuePair("phone", phoneNumber));
                 params.add(new BasicNameValuePair("phone_type", phoneType));
 
                 // getting JSON Object

@@ -192,11 +192,9 @@ public class RegisterDeviceAsParentFragment extends Fragment {
 			@Override
 			protected String doInBackground(String... args) {
 		        TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		        String mPhoneNumber = tMgr.getLine1Number();
-		        
 		        // Kept in a field so it can be stored in the singleton after a successful
 		        // registration.
-		        phone = mPhoneNumber;
+		        phone = tMgr.getLine1Number();
 		        
 		        String phoneType = getDeviceName();
 		        
@@ -209,7 +207,7 @@ public class RegisterDeviceAsParentFragment extends Fragment {
                 // Parent registration always uses the title "Account Holder", and the same title
                 // is stored locally below.
                 params.add(new BasicNameValuePair("title", "Account Holder"));
-                params.add(new BasicNameValuePair("phone", mPhoneNumber));
+                params.add(new BasicNameValuePair("phone", phone));
                 params.add(new BasicNameValuePair("phone_type", phoneType));
                 
                 // getting JSON Object

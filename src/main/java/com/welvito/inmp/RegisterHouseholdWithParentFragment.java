@@ -69,8 +69,7 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 	ArrayList<HashMap<String, String>> pulledChildrenList = new ArrayList<HashMap<String, String>>();
 
 	public static RegisterHouseholdWithParentFragment newInstance() {
-		RegisterHouseholdWithParentFragment registerParentFragment = new RegisterHouseholdWithParentFragment();
-		return registerParentFragment;
+		return new RegisterHouseholdWithParentFragment();
 	}
 
 	@Override
@@ -225,8 +224,7 @@ public class RegisterHouseholdWithParentFragment extends Fragment {
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// getLine1Number can return null or an empty string when the SIM does not expose the
 			// number. The value is then sent and stored as is.
-			String mPhoneNumber = tMgr.getLine1Number();
-			phone = mPhoneNumber;
+			phone = tMgr.getLine1Number();
 			String phoneType = getDeviceName();
 
 			// Building Parameters

@@ -37,8 +37,7 @@ public class RegisterNewDeviceFragment extends Fragment {
 
 	public static RegisterNewDeviceFragment newInstance(String householdID,
 			String registrationID) {
-		RegisterNewDeviceFragment fragment = new RegisterNewDeviceFragment();
-		return fragment;
+		return new RegisterNewDeviceFragment();
 	}
 
 	@Override
@@ -120,11 +119,9 @@ public class RegisterNewDeviceFragment extends Fragment {
 		// Only a list that already exists is replaced with a fresh empty one. A null list stays
 		// null, and that null is what the click listeners pass on.
 		if(pulledChildrenList != null) {
-			pulledChildrenList = null;
 			pulledChildrenList = new ArrayList<HashMap<String, String>>();
 		}
 		if(pulledParentsList != null) {
-			pulledParentsList = null;
 			 pulledParentsList = new ArrayList<HashMap<String, String>>();
 		}
 

@@ -44,8 +44,7 @@ public class ResetPasswordFragment extends Fragment implements UnregisteredDevic
 			lastNameString;
 
 	public static ResetPasswordFragment newInstance() {
-		ResetPasswordFragment fragment = new ResetPasswordFragment();
-		return fragment;
+		return new ResetPasswordFragment();
 	}
 
 	@Override

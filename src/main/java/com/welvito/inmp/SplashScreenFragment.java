@@ -69,8 +69,7 @@ public class SplashScreenFragment extends Fragment{
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	
     public static SplashScreenFragment newInstance() {  	
-    	SplashScreenFragment splashScreenFragment = new SplashScreenFragment();
-    	return splashScreenFragment;
+    	return new SplashScreenFragment();
     }
    
     @Override
@@ -257,10 +256,9 @@ public class SplashScreenFragment extends Fragment{
 		@Override
 		protected String doInBackground(String... args) {
          	Log.v("SECOND_THREAD", "CALLED");
-            String regID = deviceID;
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-    		params.add(new BasicNameValuePair(PROPERTY_REG_ID, regID)); 		
+    		params.add(new BasicNameValuePair(PROPERTY_REG_ID, deviceID)); 		
     		// getting JSON Object 
     		JSONObject json = jsonParser.makeHttpRequest(URL_CHECK_REGISTRATION, params);
     		try {

@@ -104,7 +104,7 @@ public class UnregisterDeviceConfirmationFragment extends Fragment{
     private View.OnClickListener unregisterDeviceConfirmationCancelBtnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
         	//pop the fragment from the backStack
-    		android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+    		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         	// Returns to the screen that was added to the back stack before this one.
         	fragmentManager.popBackStack();
         }

@@ -98,7 +98,7 @@ public class UnregisterDeviceVerifyFragment extends Fragment{
 		public void onClick(View v) {
 			
 			ResetPasswordFragment resetPasswordFragment = ResetPasswordFragment.newInstance();
-			android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+			FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 			
 			// Only "PARENT" and "CHILD" select a container. For any other userType the button does
 			// nothing.
@@ -183,7 +183,7 @@ public class UnregisterDeviceVerifyFragment extends Fragment{
 				if(userType.matches("PARENT")){
 					//show the unregister confirmation in the parent container
 					UnregisterDeviceConfirmationFragment unregisterDeviceConfirmationFragment = UnregisterDeviceConfirmationFragment.newInstance(userType);
-					android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+					FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 					// The back stack entry lets the confirmation's Cancel button return to this
 					// screen.
 					fragmentManager.beginTransaction()
@@ -195,7 +195,7 @@ public class UnregisterDeviceVerifyFragment extends Fragment{
 				else if(userType.matches("CHILD")){
 					//show the unregister confirmation in the child container
 					UnregisterDeviceConfirmationFragment unregisterDeviceConfirmationFragment = UnregisterDeviceConfirmationFragment.newInstance(userType);
-					android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+					FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 					fragmentManager.beginTransaction()
 						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
 						.replace(R.id.childFragmentContainer,unregisterDeviceConfirmationFragment)

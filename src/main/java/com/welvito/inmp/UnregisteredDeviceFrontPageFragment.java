@@ -21,9 +21,7 @@ public class UnregisteredDeviceFrontPageFragment extends Fragment {
 	TextView mPageLabel;
 
 	public static UnregisteredDeviceFrontPageFragment newInstance() {
-		UnregisteredDeviceFrontPageFragment fragment = new UnregisteredDeviceFrontPageFragment();
-
-		return fragment;
+		return new UnregisteredDeviceFrontPageFragment();
 	}
 
 	@Override
