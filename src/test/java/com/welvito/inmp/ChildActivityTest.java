@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 12: the child screen, unregistering a child phone and telling the parent of admin removal. */
+/** The child screen, unregistering a child phone and telling the parent of admin removal. */
 public class ChildActivityTest extends AppTestBase {
 
 	private String household, child;

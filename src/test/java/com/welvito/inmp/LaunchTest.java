@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher plays the splash, registers with GCM, asks the server and routes the device. */
+/** The launcher plays the splash, registers with GCM, asks the server and routes the device. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.welvito.inm.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a tapped child's phone is locked with a code or unlocked through the server. */
+/** A tapped child's phone is locked with a code or unlocked through the server. */
 public class LockChildDeviceTest extends AppTestBase {
 
 	private ParentActivity a;

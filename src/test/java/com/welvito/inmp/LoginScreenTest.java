@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3-5 from the login screen: parent login, creating a household, resetting the password. */
+/** From the login screen: parent login, creating a household, resetting the password. */
 public class LoginScreenTest extends AppTestBase {
 
 	private void signUp(FragmentActivity a, String username, String password, String again) {

@@ -10,7 +10,7 @@ import com.welvito.inm.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: MainActivity shows the front page or the screen of the stored user title. */
+/** MainActivity shows the front page or the screen of the stored user title. */
 public class MainActivityTest extends AppTestBase {
 
 	@Test

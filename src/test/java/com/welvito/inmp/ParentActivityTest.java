@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the household screen lists the server's children and offers its menu. */
+/** The household screen lists the server's children and offers its menu. */
 public class ParentActivityTest extends AppTestBase {
 
 	private ParentActivity a;

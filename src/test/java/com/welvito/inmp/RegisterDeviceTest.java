@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: a parent logs in on a new phone and adds it to the household as a parent or a child. */
+/** A parent logs in on a new phone and adds it to the household as a parent or a child. */
 public class RegisterDeviceTest extends AppTestBase {
 
 	private String household;

@@ -12,7 +12,7 @@ import com.welvito.inm.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 for a parent phone: Settings, the parent's credentials, then the confirmation. */
+/** Unregistering a parent phone: Settings, the parent's credentials, then the confirmation. */
 public class UnregisterParentDeviceTest extends AppTestBase {
 
 	private ParentActivity a;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** Jobs 13 and 14: the home-screen widget filled from the ICE contacts group, and its buttons. */
+/** The home-screen widget filled from the ICE contacts group, and its buttons. */
 @Config(shadows = WidgetManagerShadow.class)
 public class WidgetTest extends AppTestBase {
 
