@@ -39,7 +39,7 @@ public class LoginParentFragment extends Fragment
 	private static final String URL_LOGIN_PARENT =
 			"https://api.household-app.example/api_v2/loginParent.php";
 
-	JSONParser jsonParser = 				new JSONParser();
+	JSONParser jsonParser = new JSONParser();
 
 	TextView parentLoginTitleLabel;
 	EditText usernameTextInput;
